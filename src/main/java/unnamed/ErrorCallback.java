@@ -3,7 +3,7 @@ package unnamed;
 import com.ZalnoRex.UltimateFun.UltimateFun;
 
 /**
- * A response text reports a cancel for any outstanding request, sets the feed status to 2 and
+ * A response text reports the logout for any outstanding request, sets the login state to 2 and
  * clears the id. onSuccess does nothing.
  */
 public final class ErrorCallback extends BaseCallback {
@@ -23,9 +23,9 @@ public final class ErrorCallback extends BaseCallback {
     public void onResponseText(String data, Object state) {
         // An id of 0 is skipped, since 0 is the cleared value set below.
         if (UltimateFun.getFeedRequestId(this.fun) != 0) {
-            ResultReporter.reportCancel(UltimateFun.getFeedRequestId(this.fun));
+            ResultReporter.logoutFinished(UltimateFun.getFeedRequestId(this.fun));
         }
-        UltimateFun.setFeedStatus(this.fun, 2);
+        UltimateFun.setLoginState(this.fun, 2);
         UltimateFun.setFeedRequestId(this.fun, 0);
     }
 }

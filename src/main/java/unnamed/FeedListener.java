@@ -26,11 +26,11 @@ final class FeedListener implements FeedCallbacks
          return;
       }
       UltimateFun.setFeedPending(false);
-      UltimateFun.feedTimestamp = 0;
+      UltimateFun.feedTime = 0;
 
       // The id must be read for the report before it is zeroed below; otherwise the report would
       // carry 0.
-      ResultReporter.reportResult(UltimateFun.getFeedRequestId(owner.fun), 1);
+      ResultReporter.feedFinished(UltimateFun.getFeedRequestId(owner.fun), 1);
       UltimateFun.setFeedRequestId(owner.fun, 0);
    }
 
@@ -43,9 +43,9 @@ final class FeedListener implements FeedCallbacks
          return;
       }
       UltimateFun.setFeedPending(false);
-      UltimateFun.feedTimestamp = 0;
+      UltimateFun.feedTime = 0;
 
-      ResultReporter.reportResult(UltimateFun.getFeedRequestId(owner.fun), 0);
+      ResultReporter.feedFinished(UltimateFun.getFeedRequestId(owner.fun), 0);
       UltimateFun.setFeedRequestId(owner.fun, 0);
    }
 
@@ -58,7 +58,7 @@ final class FeedListener implements FeedCallbacks
          return;
       }
       UltimateFun.setFeedPending(false);
-      UltimateFun.feedTimestamp = 0;
+      UltimateFun.feedTime = 0;
 
       // A post_id is reported with reportPost, and otherwise result 1 is reported. Both paths set
       // the feed result to 1.
@@ -68,7 +68,7 @@ final class FeedListener implements FeedCallbacks
       }
       else
       {
-         ResultReporter.reportResult(UltimateFun.getFeedRequestId(owner.fun), 1);
+         ResultReporter.feedFinished(UltimateFun.getFeedRequestId(owner.fun), 1);
       }
       UltimateFun.setFeedResult(owner.fun, 1);
       UltimateFun.setFeedRequestId(owner.fun, 0);
@@ -83,9 +83,9 @@ final class FeedListener implements FeedCallbacks
          return;
       }
       UltimateFun.setFeedPending(false);
-      UltimateFun.feedTimestamp = 0;
+      UltimateFun.feedTime = 0;
 
-      ResultReporter.reportResult(UltimateFun.getFeedRequestId(owner.fun), 0);
+      ResultReporter.feedFinished(UltimateFun.getFeedRequestId(owner.fun), 0);
       UltimateFun.setFeedRequestId(owner.fun, 0);
    }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import com.ZalnoRex.UltimateFun.UltimateFun;
 
 /**
- * Sends the "feed" request with fun.pendingParams; FeedListener settles the outcome.
+ * Sends the "feed" request with fun.feedParams; FeedListener settles the outcome.
  */
 public final class FeedLoader implements Runnable
 {
@@ -19,6 +19,6 @@ public final class FeedLoader implements Runnable
 	{
 		UltimateFun.getFacebookSession(fun).sendRequest(UltimateFun.instance,
 		        "feed",
-		        fun.pendingParams, new FeedListener(this));
+		        fun.feedParams, new FeedListener(this));
 	}
 }

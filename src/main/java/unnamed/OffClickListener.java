@@ -5,7 +5,7 @@ import android.view.View;
 import com.ZalnoRex.UltimateFun.UltimateFun;
 
 /**
- * Any click passes false to fun.submitInput.
+ * Any click passes false to fun.closeInput.
  */
 public final class OffClickListener implements View.OnClickListener {
     
@@ -17,6 +17,6 @@ public final class OffClickListener implements View.OnClickListener {
     
     @Override
     public void onClick(View view) {
-        this.fun.submitInput(false);
+        this.fun.closeInput(false);
     }
 }

@@ -40,7 +40,7 @@ public class ProfileCallback extends BaseCallback
 
 			UltimateFun.setUserId(fun, id);
 			UltimateFun.setUserName(fun, name);
-			UltimateFun.setUserBirthday(fun, birthday);
+			UltimateFun.setBirthday(fun, birthday);
 			ResultReporter.reportResult(requestId);
 		}
 		catch (Throwable e)

@@ -11,7 +11,7 @@ public final class SetFlagOff implements Runnable {
     {
         try
         {
-            UltimateFun.setFullscreenFlag(false);
+            UltimateFun.setStatusBarVisible(true);
         }
         catch (Throwable e)
         {

@@ -11,7 +11,7 @@ public final class SetFlagOn implements Runnable {
     {
         try
         {
-            UltimateFun.setFullscreenFlag(true);
+            UltimateFun.setStatusBarVisible(false);
         }
         catch (Throwable e)
         {

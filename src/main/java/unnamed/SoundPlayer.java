@@ -173,7 +173,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		{
 			bgPlayer = createPlayer(bgNames[bgIndex]);
 			bgPlayer.setLooping(bgLoops[bgIndex] == -1);
-			bgPlayer.setOnCompletionListener(UltimateFun.mainHelper);
+			bgPlayer.setOnCompletionListener(UltimateFun.soundPlayer);
 			int nextIndex = nextTrackIndex();
 			if (nextIndex != -1)
 			{
@@ -181,7 +181,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 				// enableNext is always true, so this equals bgLoops[nextIndex] == -1, the same
 				// rule as for the first track.
 				bgNextPlayer.setLooping(bgLoops[nextIndex] != -1 ? false : enableNext);
-				bgNextPlayer.setOnCompletionListener(UltimateFun.mainHelper);
+				bgNextPlayer.setOnCompletionListener(UltimateFun.soundPlayer);
 			}
 			setBgVolume(bgVolume);
 			bgPlayer.start();
@@ -532,7 +532,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 				{
 					bgNextPlayer = createPlayer(bgNames[nextIndex]);
 					bgNextPlayer.setLooping(bgLoops[nextIndex] == -1);
-					bgNextPlayer.setOnCompletionListener(UltimateFun.mainHelper);
+					bgNextPlayer.setOnCompletionListener(UltimateFun.soundPlayer);
 				}
 			}
 			catch (Exception e)

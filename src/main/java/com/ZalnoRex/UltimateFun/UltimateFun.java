@@ -132,6 +132,8 @@ implements SensorEventListener {
     public Bundle feedParams = new Bundle();
 
     public static String dialogData;
+    /** when set, the sign-in first asks the Facebook app's sign-on (see FeedRequestRunnable) */
+    public static boolean featureEnabled=false;
     private static boolean feedPending=false;
 
     /**
@@ -173,17 +175,19 @@ implements SensorEventListener {
         if(brightWakeLock==null)brightWakeLock=powerManager.newWakeLock(
             PowerManager.SCREEN_BRIGHT_WAKE_LOCK,
             "MySCREEN_BRIGHT_WAKE_LOCK");
+        // onResume acquires the lock of the current mode again, so neither lock counts references:
+        // one release always frees it.
+        dimWakeLock.setReferenceCounted(false);
+        brightWakeLock.setReferenceCounted(false);
         // wakeLockMode is 0 before any request, 1 while the bright lock is wanted and 2 while the
-        // dim lock is wanted. Repeating the current mode returns early, so a lock is never
-        // acquired twice and needs only one release.
+        // dim lock is wanted. Repeating the current mode returns early.
         if(dimmed&&wakeLockMode==2)return;
         if(!dimmed&&wakeLockMode==1)return;
         if(dimmed){
             wakeLockMode=2;
             try{
                 appView.setKeepScreenOn(false);
-                // Releasing a lock that is not held throws. The catch covers the first switch to
-                // dim, when the bright lock was never acquired.
+                // The bright lock is not held on the first switch to dim.
                 brightWakeLock.release();
             }catch(Throwable th){}
             try{dimWakeLock.acquire();}catch(Throwable th){}
@@ -304,7 +308,7 @@ implements SensorEventListener {
      baseName=CLevel.replace(baseName, "+", "plus_rm");
      if(p1>0){
          ext=name.substring(p1+1);
-         baseName=name.substring(0,p1);
+         baseName=baseName.substring(0,baseName.length()-ext.length()-1);
      }
      StringBuffer qualifiedName=new StringBuffer(baseName);
      if(lang!=null){
@@ -665,8 +669,8 @@ implements SensorEventListener {
 
     /** removes the browser view */
     public void closeBrowser(){
+        // browserView is kept: the queued hide looks it up by its code when it runs.
         UltimateFun.hideView(2);
-        browserView=null;
         // Clearing browserShown returns the menu and the Back key to normal handling.
         browserShown=false;
         CLevel.uiPending=false;
@@ -868,6 +872,7 @@ implements SensorEventListener {
            browserView.getSettings().setUserAgentString(ua);
            browserView.loadUrl(url);
            showView(2);
+           browserShown=true;
     }catch(Exception exc){}
     }
 

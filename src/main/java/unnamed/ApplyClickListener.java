@@ -5,18 +5,18 @@ import android.view.View;
 import com.ZalnoRex.UltimateFun.UltimateFun;
 
 /**
- * Any click passes true to fun.submitInput.
+ * Any click passes true to fun.closeInput.
  */
-public final class OnClickListener implements View.OnClickListener {
+public final class ApplyClickListener implements View.OnClickListener {
     
     final UltimateFun fun;
     
-    public OnClickListener(UltimateFun fun) {
+    public ApplyClickListener(UltimateFun fun) {
         this.fun = fun;
     }
     
     @Override
     public void onClick(View view) {
-        this.fun.submitInput(true);
+        this.fun.closeInput(true);
     }
 }

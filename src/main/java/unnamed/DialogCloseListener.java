@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * The close button of a web dialog: ends the request with onFinish() and dismisses the dialog.
+ */
+public class DialogCloseListener implements View.OnClickListener
+{
+	final Dialog dialog;
+	final FeedCallbacks listener;
+
+	DialogCloseListener(ProgressWebDialog dialog)
+	{
+		this(dialog, dialog.listener);
+	}
+
+	DialogCloseListener(Dialog dialog, FeedCallbacks listener)
+	{
+		this.dialog = dialog;
+		this.listener = listener;
+	}
+
+	@Override
+	public void onClick(View view)
+	{
+		listener.onFinish();
+		dialog.dismiss();
+	}
+}
