@@ -79,7 +79,7 @@ public class FacebookTest {
     }
 
     void signIn(int id) throws Exception {
-        CLevel.setVariable(id, null);
+        forget(id);
         fun.facebookLogin("app-1", id, PERMISSIONS);
         loadPage(dialog().webView);
     }

@@ -57,14 +57,8 @@ public class CLevel {
 
     /** all bytes of the level resource name, null when missing */
     public static byte[] loadResource(String name,boolean flag){
-        try{
-            InputStream is=openResource("/"+name);
-            if(is==null)return null;
-            try{
-                return is.readAllBytes();
-            }finally{
-                is.close();
-            }
+        try(InputStream is=openResource("/"+name)){
+            return is==null?null:is.readAllBytes();
         }catch(IOException exc){
             return null;
         }
