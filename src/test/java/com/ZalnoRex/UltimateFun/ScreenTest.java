@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSensor;
@@ -153,11 +154,12 @@ public class ScreenTest {
         ActivityController<UltimateFun> c = Robolectric.buildActivity(UltimateFun.class).setup();
         UltimateFun fun = c.get();
         Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
-        shadowOf((ConnectivityManager) fun.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ShadowConnectivityManager network = shadowOf((ConnectivityManager) fun.getSystemService(Context.CONNECTIVITY_SERVICE));
+        network.setActiveNetworkInfo(null);
         fun.sendBroadcast(change);
         idle();
         assertFalse(ConnectionMonitor.connected);
-        shadowOf((ConnectivityManager) fun.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+        network.setActiveNetworkInfo(
                 ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, true));
         fun.sendBroadcast(change);
         idle();
