@@ -81,12 +81,14 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
 	/**
 	 * Writes the resource bytes to a private file named "dummy_" plus the id, then hands the
-	 * player a file descriptor. Returns null if the resource is missing. If an exception comes
-	 * after the player is created, that unprepared player is returned.
+	 * player a file descriptor. Returns null if the resource is missing or the player can't be
+	 * prepared; the player, stream and file are then let go.
 	 */
 	private static MediaPlayer createPlayer(String id)
 	{
 		MediaPlayer out = null;
+		FileInputStream fis = null;
+		String dumpFile = "dummy_" + id;
 		try
 		{
 			byte[] s = CLevel.loadResource(id, false);
@@ -95,12 +97,11 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 				System.err.println("unable to load " + id);
 				return null;
 			}
-			String dumpFile = "dummy_" + id;
 			FileOutputStream fos = AppContext.context.openFileOutput(dumpFile, Context.MODE_PRIVATE);
 			fos.write(s, 0, s.length);
 			fos.close();
 
-			FileInputStream fis = AppContext.context.openFileInput(dumpFile);
+			fis = AppContext.context.openFileInput(dumpFile);
 			FileDescriptor fd = fis.getFD();
 			out = new MediaPlayer();
 			out.setDataSource(fd);
@@ -116,6 +117,19 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		catch (Exception e)
 		{
 			System.err.println("load ex " + id + ' ' + e.toString());
+			if (out != null)
+			{
+				out.release();
+				out = null;
+			}
+			try
+			{
+				fis.close();
+			}
+			catch (Exception ce)
+			{
+			}
+			AppContext.context.deleteFile(dumpFile);
 		}
 		return out;
 	}
@@ -211,8 +225,8 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	}
 
 	/**
-	 * Clears the playlist and releases the preloaded player. bgPlayer is stopped but stays
-	 * assigned. The argument is ignored.
+	 * Clears the playlist and stops and releases both background players. The argument is
+	 * ignored.
 	 */
 	public static void stopBackground(int dummy)
 	{
@@ -228,6 +242,8 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 				bgNextPlayer = null;
 			}
 			bgPlayer.stop();
+			bgPlayer.release();
+			bgPlayer = null;
 		}
 		catch (Exception e)
 		{

@@ -210,9 +210,12 @@ public class FacebookTest {
     }
 
     @Test
-    public void feedEndsOnCloseErrorCancelAndBadJson() throws Exception {
+    public void feedEndsWithNoSessionAndOnCloseErrorCancelAndBadJson() throws Exception {
+        forget(32, 33, 34, 35, 36, 37);
+        fun.publishFeed("{\"message\":\"a\"}", 37);
+        assertEquals(0, CLevel.readVariable(37));
+        assertFalse(UltimateFun.isFeedPending());
         signIn(30);
-        forget(32, 33, 34, 35, 36);
         fun.publishFeed("{\"message\":\"a\"}", 32);
         dialog().closeButton.performClick();
         assertEquals(1, CLevel.readVariable(32));

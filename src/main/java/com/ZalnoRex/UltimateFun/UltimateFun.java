@@ -965,6 +965,11 @@ implements SensorEventListener {
         initFacebook();
         if(this.facebookSession!=null){
             this.runOnUiThread(new FeedLoader(this));
+        }else{
+            // With no stored app id there is no session: the feed ends as a failure, as above.
+            feedPending=false;
+            this.feedResult=1;
+            ResultReporter.feedFinished(this.feedRequestId, 0);
         }
     }
 

@@ -73,7 +73,7 @@ public class ScreenTest {
         idle();
         assertTrue(UltimateFun.brightWakeLock.isHeld());
         assertFalse(UltimateFun.dimWakeLock.isHeld());
-        assertEquals(100f, fun.getWindow().getAttributes().screenBrightness, 0f);
+        assertEquals(1f, fun.getWindow().getAttributes().screenBrightness, 0f);
         UltimateFun.setScreenDimmed(true);
         idle();
         assertTrue(UltimateFun.dimWakeLock.isHeld());

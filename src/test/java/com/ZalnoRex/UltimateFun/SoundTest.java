@@ -56,8 +56,10 @@ public class SoundTest {
         SoundPlayer.playBackground("snd0", 1, true);
         assertTrue(SoundPlayer.bgPlayer.isPlaying());
         assertTrue(SoundPlayer.bgPlayer.isLooping());
+        MediaPlayer first = SoundPlayer.bgPlayer;
 
         SoundPlayer.playPlaylist(new String[] {"snd0", "snd1"}, new int[] {1, -1}, false);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         MediaPlayer next = SoundPlayer.bgNextPlayer;
         assertTrue(next.isLooping());
         shadowOf(SoundPlayer.bgPlayer).invokeCompletionListener();
@@ -75,7 +77,7 @@ public class SoundTest {
         SoundPlayer.playBackgroundPair("snd1", "snd0", false);
         assertFalse(SoundPlayer.bgNextPlayer.isLooping());
         SoundPlayer.stopBackground(0);
-        assertFalse(SoundPlayer.bgPlayer.isPlaying());
+        assertNull(SoundPlayer.bgPlayer);
         assertNull(SoundPlayer.bgNextPlayer);
     }
 }
