@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 
 /**
- * Base of the request callbacks: a failed request is passed on as onSuccess with a RequestError,
+ * Base of the request callbacks: a failed request is passed on as onError with a RequestError,
  * the failure path of each subclass.
  */
 public abstract class BaseCallback implements RequestCallback
@@ -19,18 +19,18 @@ public abstract class BaseCallback implements RequestCallback
 	@Override
 	public void onFileNotFound(FileNotFoundException e, Object state)
 	{
-		onSuccess(new RequestError(e.getMessage()), state);
+		onError(new RequestError(e.getMessage()), state);
 	}
 
 	@Override
 	public void onIoError(IOException e, Object state)
 	{
-		onSuccess(new RequestError(e.getMessage()), state);
+		onError(new RequestError(e.getMessage()), state);
 	}
 
 	@Override
 	public void onMalformedUrl(MalformedURLException e, Object state)
 	{
-		onSuccess(new RequestError(e.getMessage()), state);
+		onError(new RequestError(e.getMessage()), state);
 	}
 }

@@ -4,7 +4,7 @@ import com.ZalnoRex.UltimateFun.UltimateFun;
 
 /**
  * A response text reports the logout for any outstanding request, sets the login state to 2 and
- * clears the id. onSuccess does nothing.
+ * clears the id. onError does nothing.
  */
 public final class ErrorCallback extends BaseCallback {
     
@@ -16,7 +16,7 @@ public final class ErrorCallback extends BaseCallback {
     }
     
     @Override
-    public void onSuccess(RequestError value, Object state) {
+    public void onError(RequestError error, Object state) {
     }
     
     @Override

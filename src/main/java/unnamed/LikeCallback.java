@@ -16,7 +16,7 @@ public final class LikeCallback extends BaseCallback
 	}
 
 	@Override
-	public void onSuccess(RequestError value, Object state)
+	public void onError(RequestError error, Object state)
 	{
 		ResultReporter.likeFailed(requestId);
 	}

@@ -5,7 +5,7 @@ import com.ZalnoRex.UltimateFun.UltimateFun;
 import org.json.JSONObject;
 
 /**
- * Stores the user's name, id and birthday from a JSON profile. onSuccess, which receives a
+ * Stores the user's name, id and birthday from a JSON profile. onError, which receives a
  * RequestError, reports failure.
  */
 public class ProfileCallback extends BaseCallback
@@ -21,7 +21,7 @@ public class ProfileCallback extends BaseCallback
 	}
 
 	@Override
-	public void onSuccess(RequestError value, Object state)
+	public void onError(RequestError error, Object state)
 	{
 		ResultReporter.reportFailure(requestId);
 	}

@@ -9,7 +9,7 @@ import java.net.MalformedURLException;
  */
 public interface RequestCallback
 {
-	public void onSuccess(RequestError value, Object state);
+	public void onError(RequestError error, Object state);
 	public void onFileNotFound(FileNotFoundException e, Object state);
 	public void onIoError(IOException e, Object state);
 	public void onResponseText(String data, Object state);
