@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 /**
- * The close button of a web dialog: ends the request with onFinish() and dismisses the dialog.
+ * The close button of a web dialog: ends the request with onCancel() and dismisses the dialog.
  */
 public class DialogCloseListener implements View.OnClickListener
 {
@@ -25,7 +25,7 @@ public class DialogCloseListener implements View.OnClickListener
 	@Override
 	public void onClick(View view)
 	{
-		listener.onFinish();
+		listener.onCancel();
 		dialog.dismiss();
 	}
 }

@@ -109,13 +109,13 @@ public class FacebookSession implements FeedCallbacks
 		}
 		else
 		{
-			onFinish();
+			onCancel();
 		}
 	}
 
 	/**
 	 * hands a dialog's or sign-on's answer to listener: success, denied or cancelled (error code
-	 * 4201) as onFinish, or error
+	 * 4201) as onCancel, or error
 	 */
 	static void complete(FeedCallbacks listener, Bundle values)
 	{
@@ -126,7 +126,7 @@ public class FacebookSession implements FeedCallbacks
 		}
 		else if (error.equals("access_denied") || error.equals("4201"))
 		{
-			listener.onFinish();
+			listener.onCancel();
 		}
 		else
 		{
@@ -145,9 +145,9 @@ public class FacebookSession implements FeedCallbacks
 	}
 
 	@Override
-	public void onFinish()
+	public void onCancel()
 	{
-		authListener.onFinish();
+		authListener.onCancel();
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.os.Bundle;
  */
 public interface FeedCallbacks
 {
-	public void onFinish();
+	public void onCancel();
 	public void onError(RequestError error);
 	public void onSuccess(Bundle values);
 	public void onException(ClientError e);

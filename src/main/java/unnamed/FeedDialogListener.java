@@ -34,7 +34,7 @@ final class FeedDialogListener implements FeedCallbacks
 	}
 
 	@Override
-	public void onFinish()
+	public void onCancel()
 	{
 		owner.fun.onLoginCancelled();
 	}

@@ -18,7 +18,7 @@ final class FeedListener implements FeedCallbacks
    }
 
    @Override
-   public void onFinish()
+   public void onCancel()
    {
       if (!UltimateFun.isFeedPending())
       {

@@ -30,7 +30,7 @@ public final class ShowWebAuthRunnable implements Runnable, FeedCallbacks
 	}
 
 	@Override
-	public void onFinish()
+	public void onCancel()
 	{
 		ResultReporter.reportFailure(UltimateFun.dialogRequestId);
 	}
