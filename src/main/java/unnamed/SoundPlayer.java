@@ -278,7 +278,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		}
 		try
 		{
-			bgPlayer.setVolume(bgVolume / (float)100, bgVolume / (float)100);
+			bgPlayer.setVolume(bgVolume / 100f, bgVolume / 100f);
 		}
 		catch (Exception e)
 		{
@@ -406,7 +406,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			}
 			else
 			{
-				effectPlayers[id].setVolume(effectVolume / (float)100, effectVolume / (float)100);
+				effectPlayers[id].setVolume(effectVolume / 100f, effectVolume / 100f);
 				effectPlayers[id].setOnCompletionListener(this);
 				effectPlayers[id].setOnErrorListener(this);
 				effectPlayers[id].start();
@@ -502,7 +502,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			{
 				if (effectPlayers[i] != null)
 				{
-					effectPlayers[i].setVolume(effectVolume / (float)100, effectVolume / (float)100);
+					effectPlayers[i].setVolume(effectVolume / 100f, effectVolume / 100f);
 				}
 			}
 			catch (Exception e)

@@ -369,7 +369,7 @@ implements SensorEventListener {
     public static int dialogRequestId;
 
     public void showWebDialog(String data,int requestId){
-        WebAuthDialog.closeIconRes=com.ZalnoRex.UltimateFun.R.drawable.close;
+        WebAuthDialog.closeIconRes=R.drawable.close;
         // The data and id are kept in statics, since the runnable receives only the activity.
         UltimateFun.dialogRequestId=requestId;
         dialogData=data;
@@ -890,7 +890,7 @@ implements SensorEventListener {
        // takes precedence.
        if(customUserAgent!=null&&!customUserAgent.equals(""))return customUserAgent;
        StringBuffer sb=new StringBuffer();
-       String or=android.os.Build.VERSION.RELEASE;
+       String or=Build.VERSION.RELEASE;
        if(or.length()>0){
            sb.append(or);
        }else{
@@ -909,12 +909,12 @@ implements SensorEventListener {
        }else{
            sb.append("en");
        }
-       String model= android.os.Build.MODEL;
+       String model= Build.MODEL;
        if(model.length()>0){
            sb.append("; ");
            sb.append(model);
        }
-       String id=android.os.Build.ID;
+       String id=Build.ID;
        if(id.length()>0){
            sb.append(" Build/");
            sb.append(id);
@@ -980,7 +980,7 @@ implements SensorEventListener {
     /** creates the Facebook session from the stored app id; returns whether it is valid */
     private boolean initFacebook(){
         boolean rc=false;
-        ProgressWebDialog.closeIconRes=com.ZalnoRex.UltimateFun.R.drawable.close;
+        ProgressWebDialog.closeIconRes=R.drawable.close;
         // The session is created once, from the app id stored in preferences. Later calls return
         // true for any existing session without checking validity. A new session returns
         // isSessionValid.
