@@ -3,7 +3,6 @@ package unnamed;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -54,8 +53,7 @@ public class ProgressWebDialog extends Dialog
 		closeButton = new ImageView(getContext());
 		closeButton.setOnClickListener(new DialogCloseListener(this));
 
-		Drawable btImage = getContext().getResources().getDrawable(closeIconRes);
-		closeButton.setImageDrawable(btImage);
+		closeButton.setImageDrawable(getContext().getResources().getDrawable(closeIconRes));
 		closeButton.setVisibility(View.INVISIBLE);
 	}
 
@@ -94,8 +92,7 @@ public class ProgressWebDialog extends Dialog
 		setupCloseButton();
 
 		// setupCloseButton must run first, since the web view margin comes from its drawable.
-		Drawable btImage = closeButton.getDrawable();
-		setupWebView(btImage.getIntrinsicWidth() / 2);
+		setupWebView(closeButton.getDrawable().getIntrinsicWidth() / 2);
 
 		// Added after the web view container, so the FrameLayout draws the button on top.
 		container.addView(closeButton, new ViewGroup.LayoutParams(-2, -2));

@@ -7,7 +7,6 @@ import android.media.MediaPlayer;
 import com.ZalnoRex.UltimateFun.CLevel;
 import com.ZalnoRex.UltimateFun.UltimateFun;
 
-import java.io.FileDescriptor;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -102,9 +101,8 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			fos.close();
 
 			fis = AppContext.context.openFileInput(dumpFile);
-			FileDescriptor fd = fis.getFD();
 			out = new MediaPlayer();
-			out.setDataSource(fd);
+			out.setDataSource(fis.getFD());
 			out.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			out.prepare();
 			fis.close();
@@ -176,8 +174,6 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 	 */
 	public static void playPlaylist(String[] names, int[] loops, boolean cycle)
 	{
-		boolean enableNext = true;
-
 		stopBackground(0);
 		bgNames = names;
 		bgLoops = loops;
@@ -192,9 +188,7 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			if (nextIndex != -1)
 			{
 				bgNextPlayer = createPlayer(bgNames[nextIndex]);
-				// enableNext is always true, so this equals bgLoops[nextIndex] == -1, the same
-				// rule as for the first track.
-				bgNextPlayer.setLooping(bgLoops[nextIndex] != -1 ? false : enableNext);
+				bgNextPlayer.setLooping(bgLoops[nextIndex] == -1);
 				bgNextPlayer.setOnCompletionListener(UltimateFun.soundPlayer);
 			}
 			setBgVolume(bgVolume);

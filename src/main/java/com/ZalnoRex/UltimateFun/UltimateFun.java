@@ -351,8 +351,7 @@ implements SensorEventListener {
         try{
             // The WebView uses UltimateFun.context, so onCreate must set context before calling
             // initScreen.
-            WebView wv=new WebView(UltimateFun.context);
-            webViewUserAgent=wv.getSettings().getUserAgentString();
+            webViewUserAgent=new WebView(UltimateFun.context).getSettings().getUserAgentString();
         }catch(Exception exc){}
         UltimateFun.rootLayout=new RelativeLayout(instance);
         ViewGroup.LayoutParams rp=new ViewGroup.LayoutParams(
@@ -387,9 +386,8 @@ implements SensorEventListener {
        if(url!=null)launchUrl=url.toString();
        instance=this;
        launched=true;
-       PowerManager pm=(PowerManager)
+       powerManager=(PowerManager)
             getSystemService(POWER_SERVICE);
-       powerManager=pm;
        // instance was set just above, and setStatusBarVisible reads it.
        setStatusBarVisible(false);
        // powerManager must be set before this call, because setScreenDimmed creates both wake
@@ -493,13 +491,11 @@ implements SensorEventListener {
                             IconCanvas awtObj=new IconCanvas(icon);
                             // The image is drawn shifted by the negated offsets, so the point
                             // (offx, offy) lands on the icon's top-left corner.
-                            int actualX=(-offx);
-                            int actualY=(-offy);
                             // each set bit of the mask selects one image layer to draw
                             for(int idy=0;idy<nImages;idy++,layerMask>>=1,byteCode++){
                                 if((layerMask&0x01)==0x01){
                                     CLevel.game.drawImage(awtObj, byteCode,
-                                              actualX, actualY,
+                                              -offx, -offy,
                                                  false);
                                 }
                             }
@@ -553,8 +549,7 @@ implements SensorEventListener {
         }
         if(is==null){
             try{
-                String lang="en";
-                String fn=rawResourceName(nm,lang);
+                String fn=rawResourceName(nm,"en");
                 int idres=AppContext.resources.getIdentifier(fn, null, null);
                 is=AppContext.resources.openRawResource(idres);
             }
@@ -647,8 +642,7 @@ implements SensorEventListener {
             closingInput=true;
             if(ok){
                 // The text is stored before the views are hidden, while inputField still holds it.
-                String content=inputField.getText().toString();
-                CLevel.setVariable(inputVariable, content);
+                CLevel.setVariable(inputVariable, inputField.getText().toString());
             }
             ((InputMethodManager)instance.getSystemService(
                                 Context.INPUT_METHOD_SERVICE)).
@@ -688,7 +682,6 @@ implements SensorEventListener {
             String strValue=CLevel.toText(CLevel.readVariable(inputVariable));
             InputKeyListener ikl=new InputKeyListener(this);
             ikl.setInputType(inputType);
-            int tot_w=CLevel.viewWidth;
             RelativeLayout.LayoutParams params=new RelativeLayout.LayoutParams(
                    ViewGroup.LayoutParams.FILL_PARENT,60);
             inputBackground=new View(UltimateFun.context);
@@ -702,7 +695,7 @@ implements SensorEventListener {
             titleButton.setMinimumHeight(30);
             // Sizes here are pixels, because setTextSize uses unit 0. The title width leaves room
             // for the 120-pixel cancel button on the right.
-            titleButton.setWidth(tot_w-120);
+            titleButton.setWidth(CLevel.viewWidth-120);
             titleButton.setLayoutParams(params);
             titleButton.setPadding(0,0,0,0);
             titleButton.setBackgroundColor(Color.rgb(0x1a,0x1a,0x1d));
@@ -807,10 +800,9 @@ implements SensorEventListener {
     public static void setOrientation(boolean turned){
        int portrait=1;
        int landscape=0;
-       int or;
        // After initScreen, naturalHeight >= naturalWidth always holds, and before it both are 0.
        // So or is always 1: turned requests landscape and not turned requests portrait.
-       or=naturalHeight>=naturalWidth?1:0;
+       int or=naturalHeight>=naturalWidth?1:0;
        orientationTurned=turned;
        if(CLevel.sensorRotation){
            // Orientation constants 6 and 7 (sensor landscape and sensor portrait) exist only from
@@ -858,8 +850,7 @@ implements SensorEventListener {
         try{
            System.err.println("browser url "+url);
            browserView=new BrowserView(this,context);
-           BrowserClient client= new BrowserClient(this,null);
-           browserView.setWebViewClient(client);
+           browserView.setWebViewClient(new BrowserClient(this,null));
            RelativeLayout.LayoutParams rp=new RelativeLayout.LayoutParams(
                  ViewGroup.LayoutParams.FILL_PARENT,
                        ViewGroup.LayoutParams.FILL_PARENT);
@@ -948,11 +939,9 @@ implements SensorEventListener {
             Iterator<String> iter=fb.keys();
             while(iter.hasNext()){
                 String key=iter.next();
-                Object value=fb.get(key);
                 // Every value is stored as a string, so nested objects and arrays are kept as
                 // their JSON text.
-                String nv=value.toString();
-                this.feedParams.putString(key, nv);
+                this.feedParams.putString(key, fb.get(key).toString());
             }
         }
         catch(Exception je){
@@ -985,8 +974,7 @@ implements SensorEventListener {
         // true for any existing session without checking validity. A new session returns
         // isSessionValid.
         if(this.facebookSession==null){
-            Context context=getApplicationContext();
-            SharedPreferences sp=context.getSharedPreferences(
+            SharedPreferences sp=getApplicationContext().getSharedPreferences(
                                      prefsName, 0);
             String appid=sp.getString(appIdKey, null);
             if(appid!=null){
@@ -1010,8 +998,7 @@ implements SensorEventListener {
     public void facebookLogin(String appid,
                    int returnId,
                     String permissions[]){
-        Context context=getApplicationContext();
-        SharedPreferences sp=context.getSharedPreferences(
+        SharedPreferences sp=getApplicationContext().getSharedPreferences(
                                      prefsName, 0);
         SharedPreferences.Editor editor=sp.edit();
         // The app id is committed synchronously, so initFacebook can read it on the next line.
@@ -1099,11 +1086,10 @@ implements SensorEventListener {
         try{
             Signature[] signatures=getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
             if(0<signatures.length){
-                Signature signature=signatures[0];
                 // In the Java security API, "SHA" is SHA-1. Any failure, including an unknown
                 // package or one with no signatures, returns "unknown".
                 MessageDigest md=MessageDigest.getInstance("SHA");
-                md.update(signature.toByteArray());
+                md.update(signatures[0].toByteArray());
                 return HexUtil.toHex(md.digest());
             }
         }catch(Exception exc){}
