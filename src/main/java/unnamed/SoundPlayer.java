@@ -90,14 +90,14 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 		String dumpFile = "dummy_" + id;
 		try
 		{
-			byte[] s = CLevel.loadResource(id, false);
-			if (s == null)
+			byte[] data = CLevel.loadResource(id, false);
+			if (data == null)
 			{
 				System.err.println("unable to load " + id);
 				return null;
 			}
 			FileOutputStream fos = AppContext.context.openFileOutput(dumpFile, Context.MODE_PRIVATE);
-			fos.write(s, 0, s.length);
+			fos.write(data, 0, data.length);
 			fos.close();
 
 			fis = AppContext.context.openFileInput(dumpFile);

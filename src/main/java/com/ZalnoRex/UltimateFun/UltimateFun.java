@@ -473,7 +473,7 @@ implements SensorEventListener {
                                 DataTable.values[DataTable.offsets[title]+ResultReporter.fieldOffsets[14]])):"";
                         Bitmap icon=null;
                         if(bitmap!=0){
-                            int byteCode=ResultReporter.fieldOffsets.length<=0?0:
+                            int image=ResultReporter.fieldOffsets.length<=0?0:
                                     DataTable.values[DataTable.offsets[bitmap]+ResultReporter.fieldOffsets[0]];
                             int nImages=1>=ResultReporter.fieldOffsets.length?0:
                                     DataTable.values[DataTable.offsets[bitmap]+ResultReporter.fieldOffsets[1]];
@@ -488,13 +488,13 @@ implements SensorEventListener {
                             int offy=6>=ResultReporter.fieldOffsets.length?0:
                                     DataTable.values[DataTable.offsets[bitmap]+ResultReporter.fieldOffsets[6]];
                             icon=Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                            IconCanvas awtObj=new IconCanvas(icon);
+                            IconCanvas canvas=new IconCanvas(icon);
                             // The image is drawn shifted by the negated offsets, so the point
                             // (offx, offy) lands on the icon's top-left corner.
                             // each set bit of the mask selects one image layer to draw
-                            for(int idy=0;idy<nImages;idy++,layerMask>>=1,byteCode++){
+                            for(int idy=0;idy<nImages;idy++,layerMask>>=1,image++){
                                 if((layerMask&0x01)==0x01){
-                                    CLevel.game.drawImage(awtObj, byteCode,
+                                    CLevel.game.drawImage(canvas, image,
                                               -offx, -offy,
                                                  false);
                                 }
@@ -558,8 +558,8 @@ implements SensorEventListener {
         return is;
     }
 
-    public static RequestBuilder getRequestRunner(UltimateFun c){
-        return c.requestRunner;
+    public static RequestBuilder getRequestRunner(UltimateFun fun){
+        return fun.requestRunner;
     }
 
     @Override
@@ -881,9 +881,9 @@ implements SensorEventListener {
        // takes precedence.
        if(customUserAgent!=null&&!customUserAgent.equals(""))return customUserAgent;
        StringBuffer sb=new StringBuffer();
-       String or=Build.VERSION.RELEASE;
-       if(or.length()>0){
-           sb.append(or);
+       String release=Build.VERSION.RELEASE;
+       if(release.length()>0){
+           sb.append(release);
        }else{
            sb.append("1.0");
        }
@@ -1101,42 +1101,42 @@ implements SensorEventListener {
         return naturalHeight;
     }
 
-    public static FacebookSession getFacebookSession(UltimateFun m) {
-        return m.facebookSession;
+    public static FacebookSession getFacebookSession(UltimateFun fun) {
+        return fun.facebookSession;
     }
 
-    public static int getFeedRequestId(UltimateFun m) {
-        return m.feedRequestId;
+    public static int getFeedRequestId(UltimateFun fun) {
+        return fun.feedRequestId;
     }
 
-    public static int setFeedResult(UltimateFun m,int i) {
-        m.feedResult=i;
-        return i;
+    public static int setFeedResult(UltimateFun fun,int value) {
+        fun.feedResult=value;
+        return value;
     }
 
-    public static int setLoginState(UltimateFun m,int i) {
-        m.loginState=i;
-        return i;
+    public static int setLoginState(UltimateFun fun,int value) {
+        fun.loginState=value;
+        return value;
     }
 
-    public static int setFeedRequestId(UltimateFun m, int i) {
-        m.feedRequestId=i;
-        return i;
+    public static int setFeedRequestId(UltimateFun fun, int value) {
+        fun.feedRequestId=value;
+        return value;
     }
 
-    public static String setBirthday(UltimateFun m, String s) {
-        m.birthday=s;
-        return s;
+    public static String setBirthday(UltimateFun fun, String value) {
+        fun.birthday=value;
+        return value;
     }
 
-    public static String setUserName(UltimateFun m, String s) {
-        m.userName=s;
-        return s;
+    public static String setUserName(UltimateFun fun, String value) {
+        fun.userName=value;
+        return value;
     }
 
-    public static String setUserId(UltimateFun m, String s) {
-        m.userId=s;
-        return s;
+    public static String setUserId(UltimateFun fun, String value) {
+        fun.userId=value;
+        return value;
     }
 
 
@@ -1167,12 +1167,12 @@ implements SensorEventListener {
             // Dividing by the magnitude makes the vector unit length before scaling and negating.
             // At rest flat, (0, 0, 9.81) gives X 0, Y 0, Z -100. A zero vector gives NaN, which
             // the int cast turns into 0.
-            float xbase=(float)Math.sqrt(accel_x*accel_x+
+            float magnitude=(float)Math.sqrt(accel_x*accel_x+
                                           accel_y*accel_y+
                                            accel_z*accel_z);
-            accelerationX=(int)(-(accel_x/xbase)*100.0);
-            accelerationY=(int)(-(accel_y/xbase)*100.0);
-            accelerationZ=(int)(-(accel_z/xbase)*100.0);
+            accelerationX=(int)(-(accel_x/magnitude)*100.0);
+            accelerationY=(int)(-(accel_y/magnitude)*100.0);
+            accelerationZ=(int)(-(accel_z/magnitude)*100.0);
             // With sensor rotation on and the display upside down, X is flipped so it keeps its
             // sign relative to the user.
             if(CLevel.sensorRotation&&((WindowManager) getSystemService(Context.WINDOW_SERVICE))
@@ -1183,7 +1183,7 @@ implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     @Override
