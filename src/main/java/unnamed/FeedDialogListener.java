@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
@@ -24,7 +25,7 @@ final class FeedDialogListener implements FeedCallbacks
 	{
 		UltimateFun fun = owner.fun;
 		FacebookSession session = UltimateFun.getFacebookSession(fun);
-		SharedPreferences.Editor editor = fun.getApplicationContext().getSharedPreferences(UltimateFun.prefsName, 0).edit();
+		SharedPreferences.Editor editor = fun.getApplicationContext().getSharedPreferences(UltimateFun.prefsName, Context.MODE_PRIVATE).edit();
 		editor.putString("access_token", session.getAccessToken());
 		editor.putLong("access_expires", session.getAccessExpires());
 		editor.commit();

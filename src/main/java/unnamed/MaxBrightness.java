@@ -5,7 +5,7 @@ import android.view.WindowManager;
 import com.ZalnoRex.UltimateFun.UltimateFun;
 
 /**
- * Sets the window brightness to full, 1.0; ResetBrightness undoes this with -1. Failures are ignored.
+ * Sets the window brightness to full, 1.0; ResetBrightness undoes this. Failures are ignored.
  */
 public final class MaxBrightness implements Runnable {
     @Override
@@ -14,7 +14,7 @@ public final class MaxBrightness implements Runnable {
         try
         {
             WindowManager.LayoutParams lp = UltimateFun.instance.getWindow().getAttributes();
-            lp.screenBrightness = 1f;
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
             UltimateFun.instance.getWindow().setAttributes(lp);
         }
         catch (Exception e)

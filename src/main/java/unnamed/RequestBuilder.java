@@ -37,7 +37,7 @@ public class RequestBuilder
 		String token = session.getAccessToken();
 		session.setAccessToken(null);
 		session.setAccessExpires(0);
-		context.getSharedPreferences(UltimateFun.prefsName, 0).edit()
+		context.getSharedPreferences(UltimateFun.prefsName, Context.MODE_PRIVATE).edit()
 		        .remove("access_token").remove("access_expires").commit();
 		send("me/permissions", "DELETE", token, callback);
 	}

@@ -5,7 +5,7 @@ import android.view.WindowManager;
 import com.ZalnoRex.UltimateFun.UltimateFun;
 
 /**
- * A screenBrightness below 0 returns control of brightness to the system setting. Failures are
+ * BRIGHTNESS_OVERRIDE_NONE returns control of brightness to the system setting. Failures are
  * ignored.
  */
 public final class ResetBrightness implements Runnable {
@@ -15,7 +15,7 @@ public final class ResetBrightness implements Runnable {
         try
         {
             WindowManager.LayoutParams lp = UltimateFun.instance.getWindow().getAttributes();
-            lp.screenBrightness = -1;
+            lp.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
             UltimateFun.instance.getWindow().setAttributes(lp);
         }
         catch (Exception e)

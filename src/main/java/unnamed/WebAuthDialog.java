@@ -32,7 +32,8 @@ public class WebAuthDialog extends Dialog
 	        40, 60
 	};
 
-	static final FrameLayout.LayoutParams fullLayout = new FrameLayout.LayoutParams(-1, -1);
+	static final FrameLayout.LayoutParams fullLayout = new FrameLayout.LayoutParams(
+	        ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
 
 	FeedCallbacks listener;
 	WebView webView;
@@ -95,7 +96,9 @@ public class WebAuthDialog extends Dialog
 		setupWebView(closeButton.getDrawable().getIntrinsicWidth() / 2);
 
 		// Added after the web view container, so the FrameLayout draws the button on top.
-		container.addView(closeButton, new ViewGroup.LayoutParams(-2, -2));
-		addContentView(container, new ViewGroup.LayoutParams(-1, -1));
+		container.addView(closeButton, new ViewGroup.LayoutParams(
+	        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		addContentView(container, new ViewGroup.LayoutParams(
+	        ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.content.res.Configuration;
@@ -20,6 +21,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.os.PowerManager;
+import android.util.TypedValue;
 import android.util.Log;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -445,7 +447,7 @@ implements SensorEventListener {
         // While the browser is shown, the menu holds only the cancel item with id 1, which
         // onOptionsItemSelected maps to closeBrowser.
         if(browserShown){
-            menu.add(0,1,0,cancelLabel);
+            menu.add(Menu.NONE,1,Menu.NONE,cancelLabel);
         }
         else if(CLevel.menuEnabled){
             // Fields are read as values[offsets[record]+fieldOffsets[field]]. A guarded read
@@ -502,7 +504,7 @@ implements SensorEventListener {
                         }
                         // The order argument is idx, so items keep their table order. The id is
                         // returned by onOptionsItemSelected.
-                        MenuItem mi=menu.add(0,id,idx,titleText);
+                        MenuItem mi=menu.add(Menu.NONE,id,idx,titleText);
                         if(icon!=null)mi.setIcon(new BitmapDrawable(AppContext.resources,icon));
                     }
                 }
@@ -693,19 +695,18 @@ implements SensorEventListener {
             params.setMargins(0, 0, 0, 0);
             titleButton=new Button(UltimateFun.context);titleButton.setId(13);
             titleButton.setMinimumHeight(30);
-            // Sizes here are pixels, because setTextSize uses unit 0. The title width leaves room
-            // for the 120-pixel cancel button on the right.
+            // Sizes are pixels. The title leaves room for the 120-pixel cancel button on the right.
             titleButton.setWidth(CLevel.viewWidth-120);
             titleButton.setLayoutParams(params);
             titleButton.setPadding(0,0,0,0);
             titleButton.setBackgroundColor(Color.rgb(0x1a,0x1a,0x1d));
             titleButton.setTextColor(Color.rgb(200,200,200));
             titleButton.setTypeface(Typeface.DEFAULT);
-            titleButton.setTextSize(0,20);
+            titleButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,20);
             inputField=new EditText(UltimateFun.context);
             RelativeLayout.LayoutParams lp2;
             inputField.setId(10);
-            inputField.setTextSize(0,20);
+            inputField.setTextSize(TypedValue.COMPLEX_UNIT_PX,20);
             inputField.setMinimumHeight(30);
             lp2=new RelativeLayout.LayoutParams(
                           ViewGroup.LayoutParams.FILL_PARENT, 60);
@@ -716,7 +717,7 @@ implements SensorEventListener {
             RelativeLayout.LayoutParams lp;
             cancelButton=new Button(instance);cancelButton.setId(12);
             cancelButton.setText(cancelLabel);
-            cancelButton.setTextSize(0, 20);
+            cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 20);
             cancelButton.setWidth(120);
             cancelButton.setOnClickListener(new OffClickListener(this));
             lp=new RelativeLayout.LayoutParams(
@@ -725,7 +726,7 @@ implements SensorEventListener {
             lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             cancelButton.setLayoutParams(lp);
             applyButton=new Button(instance);
-            applyButton.setId(11);applyButton.setTextSize(0,20);
+            applyButton.setId(11);applyButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,20);
             applyButton.setText(applyLabel);
             applyButton.setOnClickListener(new ApplyClickListener(this));
             lp=new RelativeLayout.LayoutParams(
@@ -798,19 +799,17 @@ implements SensorEventListener {
 
     /** requests landscape or portrait depending on the natural display shape and the turned flag */
     public static void setOrientation(boolean turned){
-       int portrait=1;
-       int landscape=0;
+       int portrait=ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+       int landscape=ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
        // After initScreen, naturalHeight >= naturalWidth always holds, and before it both are 0.
        // So or is always 1: turned requests landscape and not turned requests portrait.
        int or=naturalHeight>=naturalWidth?1:0;
        orientationTurned=turned;
        if(CLevel.sensorRotation){
-           // Orientation constants 6 and 7 (sensor landscape and sensor portrait) exist only from
-           // API level 9. Older devices keep the fixed values 0 and 1.
-           if(Build.VERSION.SDK_INT>=9){
-               // sensor-driven landscape and portrait
-               landscape=6;
-               portrait=7;
+           // The sensor orientations exist only from API level 9. Older devices keep the fixed ones.
+           if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD){
+               landscape=ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+               portrait=ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT;
            }
        }
        try{
@@ -975,7 +974,7 @@ implements SensorEventListener {
         // isSessionValid.
         if(this.facebookSession==null){
             SharedPreferences sp=getApplicationContext().getSharedPreferences(
-                                     prefsName, 0);
+                                     prefsName, MODE_PRIVATE);
             String appid=sp.getString(appIdKey, null);
             if(appid!=null){
                 this.facebookSession=new FacebookSession(appid);
@@ -999,7 +998,7 @@ implements SensorEventListener {
                    int returnId,
                     String permissions[]){
         SharedPreferences sp=getApplicationContext().getSharedPreferences(
-                                     prefsName, 0);
+                                     prefsName, MODE_PRIVATE);
         SharedPreferences.Editor editor=sp.edit();
         // The app id is committed synchronously, so initFacebook can read it on the next line.
         editor.putString(appIdKey, appid);
