@@ -35,7 +35,7 @@ final class FeedListener implements FeedCallbacks
    }
 
    @Override
-   public void onError(RequestError code)
+   public void onError(RequestError error)
    {
       if (!UltimateFun.isFeedPending())
       {

@@ -919,8 +919,8 @@ implements SensorEventListener {
         return feedPending;
     }
 
-    public void publishFeed(String fullPackageProps,int returnId){
-        System.err.println("FacebookPublishFeed "+fullPackageProps);
+    public void publishFeed(String json,int returnId){
+        System.err.println("FacebookPublishFeed "+json);
         // Only one feed runs at a time. A call made while one is pending is dropped and reports
         // nothing.
         if(feedPending){
@@ -934,7 +934,7 @@ implements SensorEventListener {
         this.feedResult=0;
         JSONObject fb;
         try{
-            fb=new JSONObject(fullPackageProps);
+            fb=new JSONObject(json);
             Iterator<String> iter=fb.keys();
             while(iter.hasNext()){
                 String key=iter.next();
