@@ -945,9 +945,7 @@ implements SensorEventListener {
         }
         catch(Exception je){
             // A parse error clears the pending flag and reports the feed finished with 0.
-            feedPending=false;
-            this.feedResult=1;
-            ResultReporter.feedFinished(this.feedRequestId, 0);
+            feedFailed();
             return;
         }
         initFacebook();
@@ -955,10 +953,15 @@ implements SensorEventListener {
             this.runOnUiThread(new FeedLoader(this));
         }else{
             // With no stored app id there is no session: the feed ends as a failure, as above.
-            feedPending=false;
-            this.feedResult=1;
-            ResultReporter.feedFinished(this.feedRequestId, 0);
+            feedFailed();
         }
+    }
+
+    /** ends the pending feed as a failure, reported finished with 0 */
+    private void feedFailed(){
+        feedPending=false;
+        this.feedResult=1;
+        ResultReporter.feedFinished(this.feedRequestId, 0);
     }
 
     public int getFeedResult(){
