@@ -105,10 +105,6 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 			out.setDataSource(fis.getFD());
 			out.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			out.prepare();
-			fis.close();
-			// The stream is closed and the file deleted only after prepare(), once the player
-			// holds its data source.
-			AppContext.context.deleteFile(dumpFile);
 			System.err.println("load success " + id);
 			return out;
 		}
@@ -120,6 +116,11 @@ public class SoundPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 				out.release();
 				out = null;
 			}
+		}
+		finally
+		{
+			// The stream is closed and the file deleted on every path, after prepare() when it ran,
+			// once the player holds its data source.
 			try
 			{
 				fis.close();
